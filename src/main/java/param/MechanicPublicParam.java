@@ -1,0 +1,18 @@
+package param;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A named value of a design, kept as text (a number in mm, or a material name).
+ */
+public interface MechanicPublicParam extends EObject {
+	String getName();
+
+	void setName(String name);
+
+	String getDefaultvalue();
+
+	void setDefaultvalue(String value);
+
+	TypeDefElement getTypedefelement();
+}
