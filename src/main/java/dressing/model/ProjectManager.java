@@ -91,9 +91,7 @@ public class ProjectManager{
 		// are.
 		if (!project.isLoaded())
 			return false;
-		// Builds the path with a Windows backslash, while backupProject and openProjects use
-		// File.separator.
-		String path = WorkspaceConfiguration.getProjectsPath() + "\\" + project.getName() ; 
+		String path = WorkspaceConfiguration.getProjectsPath() + File.separator + project.getName() ; 
 		// The backup is taken from the folder as it is on disk, before this save overwrites it, so
 		// it holds the previous saved state.
 		backupProject(path , project);
@@ -227,7 +225,7 @@ public class ProjectManager{
 		
 		
 		
-		File file = new File(projectDir + "\\proj.xml");
+		File file = new File(projectDir + File.separator + "proj.xml");
 		if(!file.exists())file.createNewFile();
 		
 		MapperProvider.getXmlMapper().write(project, file);
