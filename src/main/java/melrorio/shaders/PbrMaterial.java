@@ -2,6 +2,10 @@ package melrorio.shaders;
 
 import java.util.Objects;
 
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
 import dressing.ui.engine3d.SceneTexture;
@@ -47,6 +51,20 @@ public class PbrMaterial extends SceneTexture {
 		copy.metalness = metalness;
 		copy.roughness = roughness;
 		return copy;
+	}
+
+	/**
+	 * The libGDX material: Diffuse = albedo, Specular = the reflectance at normal incidence (0.04
+	 * grey, towards the albedo with metalness), Shininess = the Blinn-Phong exponent of the roughness
+	 * (2 / r^4 - 2, within 1..256).
+	 */
+	public Material toMaterial() {
+		float f0 = 0.04f * (1 - metalness);
+		float r2 = Math.max(roughness * roughness, 0.01f);
+		return new Material(name == null ? "pbr" : name,
+				ColorAttribute.createDiffuse(albedo.x, albedo.y, albedo.z, 1),
+				ColorAttribute.createSpecular(f0 + albedo.x * metalness, f0 + albedo.y * metalness, f0 + albedo.z * metalness, 1),
+				FloatAttribute.createShininess(MathUtils.clamp(2 / (r2 * r2) - 2, 1, 256)));
 	}
 
 	@Override
