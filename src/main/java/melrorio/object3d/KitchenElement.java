@@ -1,5 +1,8 @@
 package melrorio.object3d;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.emf.ecore.EObject;
 
 import dressing.model.DesignObject3D;
@@ -11,6 +14,7 @@ import dressing.model.DesignObject3D;
 public class KitchenElement extends WorldObject {
 	private String definitionId;
 	private transient DesignObject3D designObject;
+	private transient Map<Object, DoorHandle> doorHandles;
 
 	public DesignObject3D getDesignObject() {
 		return designObject;
@@ -18,6 +22,13 @@ public class KitchenElement extends WorldObject {
 
 	public void setDesignObject(DesignObject3D designObject) {
 		this.designObject = designObject;
+	}
+
+	/** The handles of its doors, keyed by door piece; made by the ContainmentManager. */
+	public Map<Object, DoorHandle> getDoorHandles() {
+		if (doorHandles == null)
+			doorHandles = new HashMap<>();
+		return doorHandles;
 	}
 
 	public String getDefinitionId() {
