@@ -217,9 +217,9 @@ public class ProjectManager{
 		 UserPreference.getPreference().save();
 	      
 	     
-		// Records the directory even though getCurrentProjectDirectory reads it from the current
-		// project instead.
+		// Records the directory on the project too, where getCurrentProjectDirectory reads it.
 		currentProjectDirectory = projectDir ;
+		project.setProjectDirectory(projectDir);
 		File dir = new File(projectDir)  ;
 		dir.mkdirs();
 		

@@ -51,7 +51,6 @@ public class ContainmentManager {
 
 	/** Replaces the element's door handles by new ones (models not built). */
 	public static List<DoorHandle> createDoorHandles(KitchenElement element, ScenePreferences preferences) {
-		element.getDoorHandles().values().stream().filter(h -> h.getModel() != null).forEach(h -> h.getModel().model.dispose());
 		element.getDoorHandles().clear();
 		if (preferences.getHandleType() == HandleType.NONE || element.getDesignObject() == null)
 			return List.of();

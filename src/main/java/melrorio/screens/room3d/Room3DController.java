@@ -25,6 +25,7 @@ import com.gardaria.supercad.graphics.gdx.SurfaceAnchor;
 import com.gardaria.supercad.graphics.gdx.TransformManager;
 import com.gardaria.supercad.repos.IMouldRepository;
 import com.gardaria.supercad.types.ControllerMode;
+import com.gardaria.supercad.ui.dialogs.MoldCreationWindow;
 import com.gardaria.supercad.ui.libgdx.Stage3D;
 
 import dressing.config.WorkspaceConfiguration;
@@ -75,7 +76,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import supercad.eclipse.service.OSGIUtilities;
@@ -633,7 +634,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			@Override
 			public void run() {
 				Shell shell = new Shell(Display.getCurrent());
-				FileDialog fileDialog = new FileDialog(shell, 2);
+				DirectoryDialog fileDialog = new DirectoryDialog(shell);
 				fileDialog.setText("select folder");
 
 				String path = fileDialog.open();
@@ -804,6 +805,20 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		case MODE_CHANGED:
 			handleModeChange((ControllerMode)event.getData());
 			break;
+		case CREATE_MOLD:{
+			// The mold's path is the bottom edge (corners 0 and 1) of the wall side's facing quad, in
+			// the quad's plane; the dialog maps it back to the world.
+			Quad quad = objectSelector.selectFacingQuad((Object3D)event.getData(), cameraController.getCurrentCamera());
+			isolateObject(quad);
+			Matrix4 toPlane = quad.getRelativeTransform();
+			List<Vector2> path = new ArrayList<>();
+			for(int i = 0; i < 2; i++) {
+				Vector3 corner = quad.getCorners()[i].cpy().mul(toPlane);
+				path.add(new Vector2(corner.x, corner.y));
+			}
+			Display.getDefault().asyncExec(() -> new MoldCreationWindow(Display.getDefault().getActiveShell(), path, toPlane.inv()).open());
+		}
+			break;
 		default:
 			break;
 		}
@@ -821,7 +836,9 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			// the camera controller, so drags move objects instead of orbiting.
 			inputMultiplexer.addProcessor(2,transformManager);
 			break;
-		// Only SELECTION and MOVING are handled; any other mode throws.
+		case DRAWING:
+			invokePathDrawer();
+			break;
 		default:
 			throw new IllegalArgumentException("Unexpected value: " + mode);
 		}

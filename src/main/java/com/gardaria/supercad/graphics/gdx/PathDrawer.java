@@ -105,7 +105,12 @@ public class PathDrawer implements DrawableInputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -117,7 +122,7 @@ public class PathDrawer implements DrawableInputProcessor {
     @Override
     public boolean keyUp(int keycode) {
         // cancel drawing without building a volume
-        if(keycode == 131){
+        if(keycode == Input.Keys.ESCAPE){
             EventDriver.getDriver().deliverEvent(SceneEvent.REVOKE_PATH_DRAWER, null);
         }
         else if(keycode == Input.Keys.ENTER){

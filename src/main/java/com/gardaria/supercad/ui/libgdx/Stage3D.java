@@ -84,8 +84,9 @@ public class Stage3D implements EventHandler{
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// Unlike select and move, this fires on uncheck as well as check.
-				EventDriver.getDriver().deliverEvent(SceneEvent.MODE_CHANGED, ControllerMode.DRAWING);		
+				if(drawBtn.isChecked()) {
+					EventDriver.getDriver().deliverEvent(SceneEvent.MODE_CHANGED, ControllerMode.DRAWING);		
+				}
 			}
 		});
  		ButtonGroup<ImageButton> toolGrp = new ButtonGroup<ImageButton>(new ImageButton[] {selectBtn, moveBtn, measureBtn, drawBtn});
