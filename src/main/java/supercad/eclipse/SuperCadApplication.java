@@ -7,6 +7,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.jface.wizard.WizardDialog;
+import com.badlogic.gdx.math.Vector3;
+import dressing.ui.engine3d.sceneconfig.SceneConfigWizard;
+import dressing.ui.project.CreateFormWizard;
+import dressing.ui.project.OpenProjectWizard;
+import dressing.ui.project.RestoreProjectWizard;
+import dressing.ui.util.OpenWizardDialog;
+import geometry.CompoundObject;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
@@ -52,13 +61,17 @@ import dressing.model.MechanicDesignCreator;
 import dressing.model.ProjectManager;
 import dressing.model.SuperCadProject;
 import dressing.ui.ProgressBarMonitor;
+import dressing.ui.palette.DesignPreviewGenerator;
+import dressing.ui.util.ImageLoaderCache;
 import melrorio.object3d.WorldObjectFactory;
 import melrorio.scenes.Scene;
 import melrorio.scenes.SceneEvent;
 import melrorio.scenes.SceneManager;
 import melrorio.screens.room3d.Room3DController;
 import melrorio.screens.room3d.Room3DScreen;
+import param.DesignInstance;
 import param.MechanicDesign;
+import param.Option;
 import supercad.eclipse.service.OSGIUtilities;
 
 /**
@@ -112,6 +125,7 @@ public class SuperCadApplication {
 				Scene.game = this;
 				setScreen(new Room3DScreen());
 				Room3DController.getInstance().setHandleEvent(true);
+				queuePreviews();
 			}
 
 			/** Pumps SWT first; like the workbench, an SWT task that fails is reported, not fatal. */
@@ -126,23 +140,36 @@ public class SuperCadApplication {
 				super.render();
 			}
 		}, config);
+		DesignPreviewGenerator.getInstance().dispose();
 		display.dispose();
 		System.exit(0);
+	}
+
+	/** Starts the preview generator with the library items that have no valid preview image. */
+	private static void queuePreviews() {
+		ResourceManagers.getIntance().getLibraryResource().getAllContents().forEachRemaining(item -> {
+			String preview = item instanceof MechanicDesign d ? d.getPreviewImagePath()
+					: item instanceof Option o ? o.getPreviewImagePath() : item instanceof DesignInstance i ? i.getPerviewPath() : "";
+			if (!"".equals(preview) && !ImageLoaderCache.isValidImagePath(preview))
+				DesignPreviewGenerator.getInstance().addItemToUpdate(item);
+		});
+		DesignPreviewGenerator.getInstance().start();
 	}
 
 	private static Menu createMenus() {
 		Menu bar = new Menu(shell, SWT.BAR);
 		Menu project = menu(bar, "Projet");
 		item(project, "Nouveau", SuperCadApplication::newProject);
-		// Projet > Ouvrir: added by the wizards.
+		item(project, "Ouvrir", () -> new WizardDialog(shell, ContextInjectionFactory.make(OpenProjectWizard.class, context)).open());
 		item(project, "Enregistrer", () -> context.get(IProjectService.class).create(ProjectManager.getManager().getCurrentProject()));
-		// Projet > Restaurer: added by the wizards.
+		item(project, "Restaurer", () -> { if (ProjectManager.getManager().getCurrentProject() != null) new OpenWizardDialog(shell, ContextInjectionFactory.make(RestoreProjectWizard.class, context)).open(); });
 		item(project, "Archiver", () -> ProjectManager.getManager().ArchiveProject(ProjectManager.getManager().getCurrentProject()));
 		Menu kitchens = menu(project, "Cuisine");
 		kitchens.addListener(SWT.Show, e -> showKitchens(kitchens));
 
 		Menu scene = menu(bar, "Scène");
-		// Scène > Préférences, Créer un objet: added by the wizards.
+		item(scene, "Préférences", () -> new WizardDialog(shell, new SceneConfigWizard()).open());
+		item(scene, "Créer un objet", () -> { Vector3[] b = ProjectManager.getManager().getCurrentScene().getSceneObjects().isEmpty() ? new Vector3[] { new Vector3(), new Vector3(4, 0, 3) } : Room3DController.getInstance().getKitchenBounds(); new WizardDialog(shell, new CreateFormWizard(new CompoundObject(List.of(new Vector2(b[0].x, b[0].z), new Vector2(b[1].x, b[0].z), new Vector2(b[1].x, b[1].z), new Vector2(b[0].x, b[1].z))))).open(); });
 		item(scene, "Insérer un élément", SuperCadApplication::insertElement);
 		item(scene, "Dessiner un chemin", () -> deliver(SceneEvent.INVOKE_POLY_DRAWER));
 		item(scene, "Cotations", () -> deliver(SceneEvent.QUOTS_REQUEST));
