@@ -3,12 +3,9 @@ package melrorio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,12 +18,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.gardaria.supercad.model.Mould;
 import com.gardaria.supercad.repos.FileSystemMouldRepository;
-import com.gardaria.supercad.repos.FileSystemPbrMaterialRepository;
-import com.gardaria.supercad.repos.IPbrMaterialRepository;
-import com.gardaria.supercad.services.FileSystemPbrMaterialService;
 import com.gardaria.supercad.services.IPbrMaterialService;
 
-import dressing.config.WorkspaceConfiguration;
 import dressing.config.persistence.ResourceManagers;
 import dressing.mathutils.Vector4;
 import dressing.model.Kitchen;
@@ -44,27 +37,20 @@ import melrorio.screens.room3d.ContainmentManager;
 import melrorio.shaders.PbrMaterial;
 import param.MechanicDesign;
 import supercad.GdxTestSupport;
+import supercad.TestWorkspace;
 import supercad.eclipse.service.OSGIUtilities;
 
 class Room3DRenderingTest {
 	private static final File SHOTS = new File("target/test-screens");
 
 	@BeforeAll
-	static void workspace() throws Exception {
-		if (System.getProperty("supercad.workspace") == null)
-			System.setProperty("supercad.workspace", Files.createTempDirectory("supercad-ws").toString());
-		WorkspaceConfiguration.init();
+	static void workspace() {
 		SHOTS.mkdirs();
 	}
 
 	@BeforeEach
 	void services() {
-		IEclipseContext context = EclipseContextFactory.create();
-		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
-		FileSystemPbrMaterialService service = new FileSystemPbrMaterialService();
-		OSGIUtilities.getInstance().setContext(context);
-		OSGIUtilities.getInstance().injetcService(service, "pbrMaterialRepository");
-		context.set(IPbrMaterialService.class, service);
+		TestWorkspace.services((task, delay, period) -> {});
 	}
 
 	static MechanicDesign design(String name) {

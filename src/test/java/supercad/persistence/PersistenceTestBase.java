@@ -1,7 +1,6 @@
 package supercad.persistence;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,21 +14,13 @@ import dressing.model.Kitchen;
 import dressing.model.MechanicDesignCreator;
 import dressing.model.SuperCadProject;
 import melrorio.object3d.KitchenElement;
-import melrorio.scenes.SceneManager;
 import param.MechanicDesign;
+import supercad.TestWorkspace;
 
 /** One temporary workspace for the whole test JVM, and projects made of library elements. */
 abstract class PersistenceTestBase {
 	static {
-		try {
-			if (System.getProperty("supercad.workspace") == null)
-				System.setProperty("supercad.workspace", Files.createTempDirectory("supercad-ws").toString());
-			WorkspaceConfiguration.init();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		if (SceneManager.instance == null)
-			SceneManager.instance = new SceneManager();
+		TestWorkspace.services((task, delay, period) -> {});
 	}
 
 	static List<MechanicDesign> library() {

@@ -11,42 +11,32 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.gardaria.supercad.repos.FileSystemPbrMaterialRepository;
-import com.gardaria.supercad.repos.FileSystemProjectRepository;
-import com.gardaria.supercad.repos.IPbrMaterialRepository;
-import com.gardaria.supercad.repos.IProjectRepository;
-import com.gardaria.supercad.services.FileSystemPbrMaterialService;
 import com.gardaria.supercad.services.FileSystemProjectService;
-import com.gardaria.supercad.workers.IWorkerDispatcher;
+import com.gardaria.supercad.services.IPbrMaterialService;
+import com.gardaria.supercad.services.IProjectService;
 
 import dressing.model.Kitchen;
 import dressing.model.SuperCadProject;
 import dressing.ui.engine3d.SceneTexture.CATEGORY;
 import melrorio.shaders.PbrMaterial;
+import supercad.TestWorkspace;
 import supercad.eclipse.service.OSGIUtilities;
 
 class ServicesTest extends PersistenceTestBase {
 	private final List<long[]> scheduled = new ArrayList<>();
-	private final FileSystemProjectService service = new FileSystemProjectService();
+	private FileSystemProjectService service;
 
 	@TempDir
 	Path tmp;
 
 	@BeforeEach
 	void injectServices() {
-		IEclipseContext context = EclipseContextFactory.create();
-		context.set(IProjectRepository.class, new FileSystemProjectRepository());
-		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
-		context.set(IWorkerDispatcher.class, (task, delay, period) -> scheduled.add(new long[] { delay, period }));
-		OSGIUtilities.getInstance().setContext(context);
-		OSGIUtilities.getInstance().injetcService(service, "projectRepo");
-		OSGIUtilities.getInstance().injetcService(service, "workerDispatcher");
+		service = (FileSystemProjectService) TestWorkspace.services((task, delay, period) -> scheduled.add(new long[] { delay, period }))
+				.get(IProjectService.class);
 	}
 
 	@Test
@@ -98,9 +88,7 @@ class ServicesTest extends PersistenceTestBase {
 
 	@Test
 	void materialServiceListsTheShippedMaterials() {
-		FileSystemPbrMaterialService materials = new FileSystemPbrMaterialService();
-		OSGIUtilities.getInstance().injetcService(materials, "pbrMaterialRepository");
-		List<PbrMaterial> all = materials.getAll();
+		List<PbrMaterial> all = OSGIUtilities.getInstance().getService(IPbrMaterialService.class).getAll();
 		assertTrue(all.stream().map(PbrMaterial::getName).toList().containsAll(List.of("Marbre blanc", "Chêne", "Inox")));
 		assertTrue(all.stream().map(PbrMaterial::getCategory).toList().containsAll(List.of(CATEGORY.MARBLE, CATEGORY.WOOD, CATEGORY.METAL)));
 	}

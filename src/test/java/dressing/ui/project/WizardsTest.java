@@ -9,9 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
-import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -23,13 +21,10 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
-import com.gardaria.supercad.repos.*;
-import com.gardaria.supercad.services.*;
+import com.gardaria.supercad.services.IProjectService;
 import com.gardaria.supercad.ui.dialogs.MoldCreationWindow;
-import com.gardaria.supercad.workers.IWorkerDispatcher;
 
 import dressing.config.WorkspaceConfiguration;
-import dressing.events.EventDriver;
 import dressing.model.Kitchen;
 import dressing.model.ProjectManager;
 import dressing.model.SuperCadProject;
@@ -40,35 +35,17 @@ import melrorio.Commun.AbstractScreen;
 import melrorio.Commun.ScreenController;
 import melrorio.object3d.*;
 import melrorio.scenes.Scene;
-import melrorio.scenes.SceneManager;
 import supercad.GdxTestSupport;
-import supercad.eclipse.service.OSGIUtilities;
+import supercad.TestWorkspace;
 
 /** The wizards and the mold dialog on a real SWT display, which shares the GL thread as in the program. */
 class WizardsTest {
 	private IEclipseContext context;
 
 	@BeforeEach
-	void services() throws Exception {
-		if (System.getProperty("supercad.workspace") == null)
-			System.setProperty("supercad.workspace", Files.createTempDirectory("supercad-ws").toString());
-		WorkspaceConfiguration.init();
-		SceneManager.instance = new SceneManager();
+	void services() {
 		ProjectManager.instance = null;
-		context = EclipseContextFactory.create();
-		context.set(IEventBroker.class, EventDriver.getDriver());
-		context.set(IProjectRepository.class, new FileSystemProjectRepository());
-		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
-		context.set(IMouldRepository.class, new FileSystemMouldRepository());
-		context.set(IWorkerDispatcher.class, (task, delay, period) -> {});
-		FileSystemProjectService projects = new FileSystemProjectService();
-		FileSystemPbrMaterialService materials = new FileSystemPbrMaterialService();
-		context.set(IProjectService.class, projects);
-		context.set(IPbrMaterialService.class, materials);
-		OSGIUtilities.getInstance().setContext(context);
-		OSGIUtilities.getInstance().injetcService(projects, "projectRepo");
-		OSGIUtilities.getInstance().injetcService(projects, "workerDispatcher");
-		OSGIUtilities.getInstance().injetcService(materials, "pbrMaterialRepository");
+		context = TestWorkspace.services((task, delay, period) -> {});
 		GdxTestSupport.onGl(() -> {});
 	}
 

@@ -3,16 +3,12 @@ package melrorio.screens.room3d;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,13 +27,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gardaria.supercad.graphics.gdx.PathDrawer;
 import com.gardaria.supercad.graphics.gdx.TransformManager;
-import com.gardaria.supercad.repos.FileSystemPbrMaterialRepository;
-import com.gardaria.supercad.repos.IPbrMaterialRepository;
-import com.gardaria.supercad.services.FileSystemPbrMaterialService;
-import com.gardaria.supercad.services.IPbrMaterialService;
 import com.gardaria.supercad.types.ControllerMode;
 
-import dressing.config.WorkspaceConfiguration;
 import dressing.config.persistence.ResourceManagers;
 import dressing.events.Event;
 import dressing.events.EventDriver;
@@ -52,7 +43,7 @@ import melrorio.scenes.SceneEvent;
 import melrorio.ui.ActionItem;
 import param.MechanicDesign;
 import supercad.GdxTestSupport;
-import supercad.eclipse.service.OSGIUtilities;
+import supercad.TestWorkspace;
 
 /** The room view's tools through Room3DController, its screen and its input (64 x 64 GL window). */
 class RoomViewTest {
@@ -60,21 +51,9 @@ class RoomViewTest {
 	private final List<Event> events = new ArrayList<>();
 	private final EventHandler recorder = events::add;
 
-	@BeforeAll
-	static void workspace() throws Exception {
-		if (System.getProperty("supercad.workspace") == null)
-			System.setProperty("supercad.workspace", Files.createTempDirectory("supercad-ws").toString());
-		WorkspaceConfiguration.init();
-	}
-
 	@BeforeEach
 	void services() {
-		IEclipseContext context = EclipseContextFactory.create();
-		FileSystemPbrMaterialService materials = new FileSystemPbrMaterialService();
-		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
-		context.set(IPbrMaterialService.class, materials);
-		OSGIUtilities.getInstance().setContext(context);
-		OSGIUtilities.getInstance().injetcService(materials, "pbrMaterialRepository");
+		TestWorkspace.services((task, delay, period) -> {});
 		ProjectManager.instance = null;
 	}
 
