@@ -130,7 +130,10 @@ public class ObjectSelector extends InputAdapter {
 		return facingQuad(object.getRotatedBoundingBox(), camera.position);
 	}
 
-	/** The face of the box most turned to the eye: its normal nearest the direction to the eye. */
+	/**
+	 * The face of the box most turned to the eye, weighed by its area so that a wall seen nearly
+	 * edge-on still gives its broad side rather than its end.
+	 */
 	public static Quad facingQuad(RotatedBoundingBox box, Vector3 eye) {
 		Quad facing = null;
 		float best = Float.NEGATIVE_INFINITY;
@@ -138,7 +141,9 @@ public class ObjectSelector extends InputAdapter {
 			Vector3 center = new Vector3();
 			for (Vector3 corner : quad.getCorners())
 				center.mulAdd(corner, 0.25f);
-			float facingness = quad.getNormal().dot(eye.cpy().sub(center).nor());
+			Vector3[] c = quad.getCorners();
+			float area = c[1].cpy().sub(c[0]).crs(c[3].cpy().sub(c[0])).len();
+			float facingness = quad.getNormal().dot(eye.cpy().sub(center).nor()) * area;
 			if (facingness > best) {
 				facing = quad;
 				best = facingness;
