@@ -84,20 +84,7 @@ public class SuperCadApplication {
 
 	public static void main(String[] args) throws IOException {
 		WorkspaceConfiguration.init();
-		context = EclipseContextFactory.create();
-		context.set(IEventBroker.class, EventDriver.getDriver());
-		context.set(IProjectRepository.class, new FileSystemProjectRepository());
-		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
-		context.set(IMouldRepository.class, new FileSystemMouldRepository());
-		context.set(IWorkerDispatcher.class, new ScheduledWorkerDispatcher());
-		FileSystemProjectService projectService = new FileSystemProjectService();
-		FileSystemPbrMaterialService materialService = new FileSystemPbrMaterialService();
-		context.set(IProjectService.class, projectService);
-		context.set(IPbrMaterialService.class, materialService);
-		OSGIUtilities.getInstance().setContext(context);
-		OSGIUtilities.getInstance().injetcService(projectService, "projectRepo");
-		OSGIUtilities.getInstance().injetcService(projectService, "workerDispatcher");
-		OSGIUtilities.getInstance().injetcService(materialService, "pbrMaterialRepository");
+		context = createServices(new ScheduledWorkerDispatcher());
 
 		Display display = new Display();
 		shell = new Shell(display);
@@ -154,6 +141,25 @@ public class SuperCadApplication {
 				DesignPreviewGenerator.getInstance().addItemToUpdate(item);
 		});
 		DesignPreviewGenerator.getInstance().start();
+	}
+
+	/** The e4 context with the services, handed to OSGIUtilities, their references filled. */
+	public static IEclipseContext createServices(IWorkerDispatcher dispatcher) {
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(IEventBroker.class, EventDriver.getDriver());
+		context.set(IProjectRepository.class, new FileSystemProjectRepository());
+		context.set(IPbrMaterialRepository.class, new FileSystemPbrMaterialRepository());
+		context.set(IMouldRepository.class, new FileSystemMouldRepository());
+		context.set(IWorkerDispatcher.class, dispatcher);
+		FileSystemProjectService projectService = new FileSystemProjectService();
+		FileSystemPbrMaterialService materialService = new FileSystemPbrMaterialService();
+		context.set(IProjectService.class, projectService);
+		context.set(IPbrMaterialService.class, materialService);
+		OSGIUtilities.getInstance().setContext(context);
+		OSGIUtilities.getInstance().injetcService(projectService, "projectRepo");
+		OSGIUtilities.getInstance().injetcService(projectService, "workerDispatcher");
+		OSGIUtilities.getInstance().injetcService(materialService, "pbrMaterialRepository");
+		return context;
 	}
 
 	private static Menu createMenus() {
