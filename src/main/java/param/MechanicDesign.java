@@ -10,11 +10,7 @@ import org.eclipse.emf.ecore.EObject;
 public interface MechanicDesign extends EObject {
 	String getName();
 
-	void setName(String name);
-
 	PieceType getType();
-
-	void setType(PieceType type);
 
 	Integer getModelId();
 
@@ -23,8 +19,6 @@ public interface MechanicDesign extends EObject {
 	void setPreviewImagePath(String path);
 
 	EList<MechanicPublicParam> getPublicParams();
-
-	EList<Option> getOptions();
 
 	/** The public param of that name, or null. */
 	MechanicPublicParam getPublicParam(String name);

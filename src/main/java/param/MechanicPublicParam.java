@@ -8,8 +8,6 @@ import org.eclipse.emf.ecore.EObject;
 public interface MechanicPublicParam extends EObject {
 	String getName();
 
-	void setName(String name);
-
 	String getDefaultvalue();
 
 	void setDefaultvalue(String value);

@@ -83,9 +83,6 @@ public final class ParamPackage {
 		EPackage.Registry.INSTANCE.put(eNS_URI, eINSTANCE);
 	}
 
-	private ParamPackage() {
-	}
-
 	private static EClass eClass(String name) {
 		EClass eClass = F.createEClass();
 		eClass.setName(name);

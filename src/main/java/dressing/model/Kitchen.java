@@ -30,10 +30,6 @@ public class Kitchen {
 		return name;
 	}
 
-	public SuperCadProject getProject() {
-		return project;
-	}
-
 	public void setProject(SuperCadProject project) {
 		this.project = project;
 	}

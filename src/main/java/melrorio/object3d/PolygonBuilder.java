@@ -25,9 +25,6 @@ import geometry.CompoundObject;
 public class PolygonBuilder {
 	static final int ATTRIBUTES = Usage.Position | Usage.Normal;
 
-	private PolygonBuilder() {
-	}
-
 	public static Material defaultMaterial() {
 		return new Material(ColorAttribute.createDiffuse(0.8f, 0.8f, 0.8f, 1));
 	}
@@ -68,7 +65,6 @@ public class PolygonBuilder {
 		return new Vector3(p.x, y, p.y);
 	}
 
-	/** A box from min to max in its own coordinates. */
 	public static Model createBox(Vector3 min, Vector3 max, Material material) {
 		ModelBuilder builder = new ModelBuilder();
 		builder.begin();

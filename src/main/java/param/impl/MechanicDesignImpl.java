@@ -23,18 +23,8 @@ public class MechanicDesignImpl extends MinimalEObjectImpl.Container implements 
 	}
 
 	@Override
-	public void setName(String name) {
-		eSet(ParamPackage.DESIGN_NAME, name);
-	}
-
-	@Override
 	public PieceType getType() {
 		return (PieceType) eGet(ParamPackage.DESIGN_TYPE);
-	}
-
-	@Override
-	public void setType(PieceType type) {
-		eSet(ParamPackage.DESIGN_TYPE, type);
 	}
 
 	@Override
@@ -56,12 +46,6 @@ public class MechanicDesignImpl extends MinimalEObjectImpl.Container implements 
 	@Override
 	public EList<MechanicPublicParam> getPublicParams() {
 		return (EList<MechanicPublicParam>) eGet(ParamPackage.DESIGN_PARAMS);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public EList<Option> getOptions() {
-		return (EList<Option>) eGet(ParamPackage.DESIGN_OPTIONS_LIST);
 	}
 
 	@Override

@@ -20,11 +20,6 @@ public class MechanicPublicParamImpl extends MinimalEObjectImpl.Container implem
 	}
 
 	@Override
-	public void setName(String name) {
-		eSet(ParamPackage.PARAM_NAME, name);
-	}
-
-	@Override
 	public String getDefaultvalue() {
 		return (String) eGet(ParamPackage.PARAM_VALUE);
 	}

@@ -30,10 +30,6 @@ public class SceneTexture {
 		return category;
 	}
 
-	public void setCategory(CATEGORY category) {
-		this.category = category;
-	}
-
 	/** The preview image, loaded on first use on the UI thread; null when there is none. */
 	public Image getPreview() {
 		if (preview == null && previewPath != null && new File(previewPath).isFile())

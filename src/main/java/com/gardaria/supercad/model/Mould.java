@@ -20,10 +20,6 @@ public class Mould {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public List<Vector2> getProfile() {
 		return profile;
 	}

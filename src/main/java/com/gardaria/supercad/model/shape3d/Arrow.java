@@ -25,7 +25,6 @@ public class Arrow {
 		this.material = material;
 	}
 
-	/** @param shaftDivisions sides of the shaft, @param headDivisions sides of the head */
 	public Model createModel(int shaftDivisions, int headDivisions) {
 		ModelBuilder builder = new ModelBuilder();
 		builder.begin();

@@ -25,7 +25,6 @@ public class Torus {
 		this.material = material;
 	}
 
-	/** @param tubeDivisions sides of the tube, @param ringDivisions segments around the ring */
 	public Model createModel(int tubeDivisions, int ringDivisions) {
 		ModelBuilder builder = new ModelBuilder();
 		builder.begin();
