@@ -5,7 +5,6 @@ import melrorio.scenes.ScenePreferences.HandleType;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -35,7 +34,7 @@ public class HandleConfigWizardPage extends WizardPage {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
 
-		Spinner wallHeight = spinner(composite, "Hauteur des murs (m)", preferences.getWallHeight());
+		Spinner wallHeight = ObjectConfigPage.spinner(composite, "Hauteur des murs (m)", preferences.getWallHeight());
 		wallHeight.addListener(SWT.Modify, e -> preferences.setWallHeight(wallHeight.getSelection() / 1000f));
 
 		new Label(composite, SWT.NONE).setText("Poignées");
@@ -44,20 +43,9 @@ public class HandleConfigWizardPage extends WizardPage {
 		type.select(preferences.getHandleType().ordinal());
 		type.addListener(SWT.Selection, e -> preferences.setHandleType(HandleType.values()[type.getSelectionIndex()]));
 
-		Spinner offset = spinner(composite, "Décalage des poignées (m)", preferences.getHandleOffset());
+		Spinner offset = ObjectConfigPage.spinner(composite, "Décalage des poignées (m)", preferences.getHandleOffset());
 		offset.addListener(SWT.Modify, e -> preferences.setHandleOffset(offset.getSelection() / 1000f));
 
 		setControl(composite);
-	}
-
-	private static Spinner spinner(Composite parent, String label, float metres) {
-		new Label(parent, SWT.NONE).setText(label);
-		Spinner spinner = new Spinner(parent, SWT.BORDER);
-		spinner.setDigits(3);
-		spinner.setMaximum(10000);
-		spinner.setIncrement(10);
-		spinner.setSelection(Math.round(metres * 1000));
-		spinner.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		return spinner;
 	}
 }

@@ -44,10 +44,14 @@ public abstract class ObjectConfigPage extends WizardPage implements FinalPage {
 
 	protected abstract void createFields();
 
-	/** A spinner showing metres with millimetre steps, 0 to 10 m. */
 	protected Spinner spinner(String label, float metres) {
-		new Label(fields, SWT.NONE).setText(label);
-		Spinner spinner = new Spinner(fields, SWT.BORDER);
+		return spinner(fields, label, metres);
+	}
+
+	/** A labelled spinner showing metres with millimetre steps, 0 to 10 m. */
+	static Spinner spinner(Composite parent, String label, float metres) {
+		new Label(parent, SWT.NONE).setText(label);
+		Spinner spinner = new Spinner(parent, SWT.BORDER);
 		spinner.setDigits(3);
 		spinner.setMaximum(10000);
 		spinner.setIncrement(10);
