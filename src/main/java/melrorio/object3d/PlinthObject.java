@@ -1,6 +1,5 @@
 package melrorio.object3d;
 
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -11,11 +10,8 @@ import com.badlogic.gdx.math.Vector3;
 public class PlinthObject extends WorldObject {
 
 	public PlinthObject(Vector2 from, Vector2 to, float height, float depth) {
-		Vector2 d = to.cpy().sub(from);
 		setName("Plinth");
-		setRealWorldPosition(new Vector3((from.x + to.x) / 2, 0, (from.y + to.y) / 2));
-		setRotation(MathUtils.atan2(-d.y, d.x) * MathUtils.radiansToDegrees);
-		getRealWorldDimension().set(d.len(), height, depth);
+		placeAlong(from, to, height, depth);
 	}
 
 	public void prepareModel() {

@@ -86,13 +86,18 @@ public class SweptVolume {
 				rings.add(ring(path.get(i), direction(i == 0 ? 0 : i - 1)));
 				continue;
 			}
-			Vector3 in = direction(i - 1), out = direction(i);
-			float angle = (float) Math.acos(MathUtils.clamp(in.dot(out), -1, 1));
-			int steps = Math.max(1, MathUtils.ceil(angle / (15 * MathUtils.degreesToRadians)));
-			for (int s = 0; s <= steps; s++)
-				rings.add(ring(path.get(i), in.cpy().slerp(out, (float) s / steps).nor()));
+			addCorner(rings, i);
 		}
 		return rings;
+	}
+
+	/** The rings at the inner path point i: the section turned round the corner in 15° steps. */
+	protected void addCorner(List<Vector3[]> rings, int i) {
+		Vector3 in = direction(i - 1), out = direction(i);
+		float angle = (float) Math.acos(MathUtils.clamp(in.dot(out), -1, 1));
+		int steps = Math.max(1, MathUtils.ceil(angle / (15 * MathUtils.degreesToRadians)));
+		for (int s = 0; s <= steps; s++)
+			rings.add(ring(path.get(i), in.cpy().slerp(out, (float) s / steps).nor()));
 	}
 
 	protected Vector3 direction(int segment) {

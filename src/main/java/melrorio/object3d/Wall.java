@@ -1,6 +1,5 @@
 package melrorio.object3d;
 
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -13,11 +12,8 @@ public class Wall extends WorldObject {
 	private transient Object3D[] fragments;
 
 	public Wall(Vector2 from, Vector2 to, float height, float thickness) {
-		Vector2 d = to.cpy().sub(from);
 		setName("Wall");
-		setRealWorldPosition(new Vector3((from.x + to.x) / 2, 0, (from.y + to.y) / 2));
-		setRotation(MathUtils.atan2(-d.y, d.x) * MathUtils.radiansToDegrees);
-		getRealWorldDimension().set(d.len(), height, thickness);
+		placeAlong(from, to, height, thickness);
 	}
 
 	public void buildFragments() {

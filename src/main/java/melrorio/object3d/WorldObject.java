@@ -2,6 +2,8 @@ package melrorio.object3d;
 
 import java.util.UUID;
 
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 import dressing.mathutils.Vector4;
@@ -106,6 +108,14 @@ public class WorldObject {
 
 	public void setModel(ObjectModel model) {
 		this.model = model;
+	}
+
+	/** Lays the object along the floor segment from -> to (x, z): centred on it and turned along it. */
+	protected void placeAlong(Vector2 from, Vector2 to, float height, float depth) {
+		Vector2 d = to.cpy().sub(from);
+		position.set((from.x + to.x) / 2, 0, (from.y + to.y) / 2);
+		rotation = MathUtils.atan2(-d.y, d.x) * MathUtils.radiansToDegrees;
+		dimension.set(d.len(), height, depth);
 	}
 
 	/** XStream does not run constructors: a read object gets its model built again. */
