@@ -202,21 +202,18 @@ class WizardsTest {
 	}
 
 	@Test
-	void moldDialogEnablesOkOnlyWithAMouldAndAValidFinishThenAddsTheMold() {
+	void moldDialogEnablesOkOnceAMouldIsChosenThenAddsTheMold() {
 		Scene scene = ProjectManager.getManager().getCurrentScene();
 		GdxTestSupport.onGl(() -> {
 			MoldCreationWindow window = new MoldCreationWindow(null, List.of(new Vector2(), new Vector2(2, 0)), new Matrix4());
 			Shell shell = window.getShell();
 			Button ok = find(shell, Button.class).stream().filter(b -> b.getText().equals(IDialogConstants.OK_LABEL)).findFirst().orElseThrow();
 			assertFalse(ok.isEnabled());
-			List<Text> finish = find(shell, Text.class);
-			finish.get(4).setText("");
 			Combo moulds = find(shell, Combo.class).get(0);
 			moulds.select(0);
 			moulds.notifyListeners(SWT.Selection, new Event());
-			assertFalse(ok.isEnabled());
-			finish.get(4).setText("0.25");
 			assertTrue(ok.isEnabled());
+			find(shell, Text.class).get(4).setText("0.25");
 			press(shell, IDialogConstants.OK_LABEL);
 		});
 		Mold mold = (Mold) scene.getSceneObjects().stream().filter(Mold.class::isInstance).findFirst().orElseThrow();

@@ -15,6 +15,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -266,7 +267,7 @@ public class MoldConfigComposite extends Composite {
 	public void changed() {		
 		// Elevation differences of 0.001 or less, one spinner step, count as unchanged.
 		boolean changed = Math.abs(initialElevation - mold.getZ()) > 0.001;
-		changed |= initialMould != null && !mold.getMould().equals(initialMould);
+		changed |= !Objects.equals(mold.getMould(), initialMould);
 		changed |= initialMtl != null && !initialMtl.equals(mold.getMaterial());
 		changed |= initialSharp != mold.isSharp();
 		
