@@ -401,6 +401,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 					{
 						wallObject.model.dispose();
 					});
+				wall.setRequireRefrech(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -414,6 +415,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				continue;
 			try {
 				disposedObject.model.dispose();
+				disposedObject.getWorldObject().setModel(null);
+				disposedObject.getWorldObject().setRequireRefrech(true);
 				disposedObject.cleanUp();
 			} catch (Exception e) {
 				e.printStackTrace();

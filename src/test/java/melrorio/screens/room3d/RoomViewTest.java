@@ -27,14 +27,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.gardaria.supercad.graphics.gdx.PathDrawer;
 import com.gardaria.supercad.graphics.gdx.TransformManager;
+import com.gardaria.supercad.repos.IMouldRepository;
 import com.gardaria.supercad.types.ControllerMode;
 
 import dressing.config.persistence.ResourceManagers;
 import dressing.events.Event;
 import dressing.events.EventDriver;
 import dressing.events.EventHandler;
+import dressing.model.Kitchen;
 import dressing.model.MechanicDesignCreator;
 import dressing.model.ProjectManager;
+import dressing.model.SuperCadProject;
 import melrorio.Commun.GroupSelection;
 import melrorio.animation.CameraAnimator;
 import melrorio.object3d.*;
@@ -44,6 +47,7 @@ import melrorio.ui.ActionItem;
 import param.MechanicDesign;
 import supercad.GdxTestSupport;
 import supercad.TestWorkspace;
+import supercad.eclipse.service.OSGIUtilities;
 
 /** The room view's tools through Room3DController, its screen and its input (64 x 64 GL window). */
 class RoomViewTest {
@@ -80,6 +84,12 @@ class RoomViewTest {
 		box.setRealWorldPosition(new Vector3(x, y, z));
 		scene().addActor(box, true);
 		return box;
+	}
+
+	private static KitchenElement element() {
+		MechanicDesign design = (MechanicDesign) EcoreUtil.copy((EObject) ResourceManagers.getIntance().getLibraryResource().getContents().stream()
+				.filter(MechanicDesign.class::isInstance).findFirst().get());
+		return WorldObjectFactory.getFactory().createObjectFromDefinition(MechanicDesignCreator.getInstance().constructObject(design));
 	}
 
 	private Object data(SceneEvent topic) {
@@ -135,9 +145,7 @@ class RoomViewTest {
 			CameraAnimator.getInstance().update(1);
 			scene().addActor(new Wall(new Vector2(2, -1), new Vector2(8, -1), 2.5f, 0.1f), true);
 			screen.render(0);
-			MechanicDesign design = (MechanicDesign) EcoreUtil.copy((EObject) ResourceManagers.getIntance().getLibraryResource().getContents().stream()
-					.filter(MechanicDesign.class::isInstance).findFirst().get());
-			KitchenElement e = WorldObjectFactory.getFactory().createObjectFromDefinition(MechanicDesignCreator.getInstance().constructObject(design));
+			KitchenElement e = element();
 			EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_DROP, Map.of("object", e, "location", new Vector2(32, 32)));
 			return e;
 		});
@@ -149,6 +157,39 @@ class RoomViewTest {
 			assertEquals(0, element.getRotation(), 0.5f);
 			assertFalse(element.getDoorHandles().isEmpty());
 			element.getDoorHandles().values().forEach(h -> assertNotNull(Room3DController.getInstance().getObject(h)));
+		});
+	}
+
+	@Test
+	void aKitchenShownAgainDrawsItsObjectsWithValidBounds() {
+		SuperCadProject project = new SuperCadProject("Deux");
+		Kitchen cuisine = new Kitchen("Cuisine"), salle = new Kitchen("Salle");
+		project.getKitchens().addAll(List.of(cuisine, salle));
+		GdxTestSupport.onGl(() -> ProjectManager.getManager().setCurrentProject(project, false));
+		KitchenElement unit = GdxTestSupport.onGl(() -> {
+			Room3DController room = room();
+			scene().addActor(new Wall(new Vector2(2, -1), new Vector2(8, -1), 2.5f, 0.1f), false);
+			scene().addActor(new PlinthObject(new Vector2(2, 0), new Vector2(4, 0), 0.1f, 0.02f), false);
+			Mold mold = new Mold(OSGIUtilities.getInstance().getService(IMouldRepository.class).getAll().get(0), List.of(new Vector2(), new Vector2(2, 0)));
+			scene().addActor(mold, false);
+			KitchenElement e = element();
+			scene().addActor(e, true);
+			for (Kitchen kitchen : List.of(salle, cuisine, salle, cuisine)) {
+				screen.render(0);
+				ProjectManager.getManager().setCurrentKitchen(kitchen);
+			}
+			screen.render(0);
+			return e;
+		});
+		GdxTestSupport.onGl(() -> {
+			Room3DController room = Room3DController.getInstance();
+			List<Object3D> drawn = new ArrayList<>();
+			for (WorldObject object : scene().getSceneObjects())
+				drawn.addAll(object instanceof Wall wall ? List.of(wall.get3DObjects()) : List.of(room.getObject(object)));
+			unit.getDoorHandles().values().forEach(h -> drawn.add(room.getObject(h)));
+			assertEquals(6, drawn.size());
+			for (Object3D object : drawn)
+				assertTrue(Float.isFinite(object.getBounds()[1].sub(object.getBounds()[0]).len2()));
 		});
 	}
 
