@@ -59,17 +59,25 @@ public class ContainmentManager {
 		for (DesignObject3D piece : element.getDesignObject().getListPieces()) {
 			if (!(piece instanceof Piece2D door) || !door.getName().startsWith("door"))
 				continue;
-			Vector3 min = door.getPosition().cpy().scl(0.001f), max = door.getSize().cpy().scl(0.001f).add(min);
-			Vector3 local = new Vector3(max.x - preferences.getHandleOffset(), (min.y + max.y) / 2, max.z + size.z / 2)
-					.sub(element.getRealWorldDimension().x / 2, 0, element.getRealWorldDimension().z / 2);
 			DoorHandle handle = new DoorHandle();
 			handle.setName(element.getName() + " " + door.getName() + " handle");
 			handle.getRealWorldDimension().set(size);
-			handle.setRotation(element.getRotation());
-			handle.setRealWorldPosition(local.rotate(Vector3.Y, element.getRotation()).add(element.getRealWorldPosition()));
 			handle.setMoveable(false);
 			element.getDoorHandles().put(door, handle);
 		}
+		placeDoorHandles(element, preferences);
 		return new ArrayList<>(element.getDoorHandles().values());
+	}
+
+	/** Places the element's handles on their doors for its current position and rotation. */
+	public static void placeDoorHandles(KitchenElement element, ScenePreferences preferences) {
+		element.getDoorHandles().forEach((piece, handle) -> {
+			Piece2D door = (Piece2D) piece;
+			Vector3 min = door.getPosition().cpy().scl(0.001f), max = door.getSize().cpy().scl(0.001f).add(min);
+			Vector3 local = new Vector3(max.x - preferences.getHandleOffset(), (min.y + max.y) / 2, max.z + handle.getRealWorldDimension().z / 2)
+					.sub(element.getRealWorldDimension().x / 2, 0, element.getRealWorldDimension().z / 2);
+			handle.setRotation(element.getRotation());
+			handle.setRealWorldPosition(local.rotate(Vector3.Y, element.getRotation()).add(element.getRealWorldPosition()));
+		});
 	}
 }

@@ -197,8 +197,10 @@ class RoomViewTest {
 	void moveArrowDragsAlongXAndReleaseSnapsToTheNearCorner() {
 		GdxTestSupport.onGl(() -> {
 			Room3DController room = room();
-			WorldObject a = box("A", 4.5f, 1.2f, 2);
-			box("B", 5.55f, 1.2f, 2);
+			KitchenElement a = element();
+			a.setRealWorldPosition(new Vector3(4.5f, 0.84f, 2));
+			scene().addActor(a, true);
+			box("B", 5.35f, 1.34f, 1.78f);
 			screen.render(0);
 			EventDriver.getDriver().deliverEvent(SceneEvent.MODE_CHANGED, ControllerMode.MOVING);
 			EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_SELECTED, room.getObject(a));
@@ -218,6 +220,10 @@ class RoomViewTest {
 				EventDriver.getDriver().deliverEvent(SceneEvent.MODE_CHANGED, ControllerMode.SELECTION);
 			}
 			assertEquals(4.55f, a.getRealWorldPosition().x, 1e-4f);
+			List<Object3D> handles = a.getDoorHandles().values().stream().map(room::getObject).toList();
+			List<DoorHandle> placed = ContainmentManager.createDoorHandles(a, scene().getPreferences());
+			assertEquals(1, placed.size());
+			assertTrue(handles.get(0).getPosition().epsilonEquals(placed.get(0).getRealWorldPosition(), 1e-4f));
 		});
 	}
 

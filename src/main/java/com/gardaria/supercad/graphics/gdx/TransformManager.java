@@ -29,13 +29,16 @@ import com.gardaria.supercad.model.shape3d.Torus;
 import dressing.events.Event;
 import dressing.events.EventHandler;
 import dressing.mathutils.Vector4;
+import dressing.model.ProjectManager;
 
 import melrorio.assets.DrawingHelper;
 import melrorio.fabs3d.Quad;
+import melrorio.object3d.KitchenElement;
 import melrorio.object3d.Object3D;
 import melrorio.object3d.WallSide;
 import melrorio.scenes.SceneEvent;
 import melrorio.screens.ObjectEditor.ScreenUtilities;
+import melrorio.screens.room3d.ContainmentManager;
 import melrorio.screens.room3d.MouseOnlyCameraController;
 
 import java.util.List;
@@ -319,19 +322,30 @@ public class TransformManager implements InputProcessor, EventHandler {
         }
     }
 
+    /** Places the subject again and, for a kitchen element, its door handles with it. */
+    private void updateSubjectPosition() {
+        subject.updatePosition();
+        if (subject.getWorldObject() instanceof KitchenElement element) {
+            ContainmentManager.placeDoorHandles(element, ProjectManager.getManager().getCurrentScene().getPreferences());
+            for (Object3D actor : actors)
+                if (element.getDoorHandles().containsValue(actor.getWorldObject()))
+                    actor.updatePosition();
+        }
+    }
+
     // actual translation to help the user in assisting the scene.
     private void assistPosition(Object3D subject) {
         // apply translation
         if (suggestedTranslation != null && suggestedTranslation.len2() > 0.0001f) {
             subject.getWorldObject().getRealWorldPosition().add(suggestedTranslation);
-            subject.updatePosition();
+            updateSubjectPosition();
             attachToObject(subject); // re-attach to show possible changes
             suggestedTranslation.setZero();
         }
         // apply rotation
         else if (Math.abs(suggestedRotation) > 0.1f) {
             subject.getWorldObject().setRotation(suggestedRotation);
-            subject.updatePosition();
+            updateSubjectPosition();
             attachToObject(subject); // re-attach to show possible changes
             suggestedRotation = 0;
         }
@@ -432,7 +446,7 @@ public class TransformManager implements InputProcessor, EventHandler {
         touchDownLocation.set(mouseLocation);
 
         if (positionChanged) {
-            subject.updatePosition();
+            updateSubjectPosition();
             // Re-attaching moves the gizmo with the subject and rebuilds inverseTransform for
             // later hit tests.
             attachToObject(subject); // re-attach to show possible changes
