@@ -382,6 +382,9 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 		
 		actors.removeAll(objectsToRemove);
+		// The move tool lets go of an object whose model is disposed below.
+		if(objectsToRemove.contains(transformManager.getSubject()))
+			transformManager.attachToObject(null);
 		
 		ArrayList<Wall> removedWall = new ArrayList<>();
 		for(Wall wall:walls){			

@@ -176,6 +176,8 @@ class RoomViewTest {
 			scene().addActor(e, true);
 			for (Kitchen kitchen : List.of(salle, cuisine, salle, cuisine)) {
 				screen.render(0);
+				room.getTransformManager().touchDown(32, 32, 0, Buttons.LEFT);
+				room.getTransformManager().attachToObject(room.getObject(e));
 				ProjectManager.getManager().setCurrentKitchen(kitchen);
 			}
 			screen.render(0);

@@ -659,6 +659,10 @@ public class TransformManager implements InputProcessor, EventHandler {
         }
     }
 
+    public Object3D getSubject() {
+        return subject;
+    }
+
     public ModelInstance getMovementController() {
         return movementController;
     }
