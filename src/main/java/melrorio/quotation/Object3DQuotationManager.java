@@ -49,6 +49,10 @@ public class Object3DQuotationManager implements EventHandler {
 		camera = (Camera) args.get("camera");
 	}
 
+	public ArrayList<Object3D> getSources() {
+		return sources;
+	}
+
 	public void draw(Batch batch) {
 		if (sources.isEmpty())
 			return;

@@ -382,9 +382,10 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 		
 		actors.removeAll(objectsToRemove);
-		// The move tool lets go of an object whose model is disposed below.
+		// The move tool and the dimensions let go of the objects whose models are disposed below.
 		if(objectsToRemove.contains(transformManager.getSubject()))
 			transformManager.attachToObject(null);
+		quotationManager.getSources().removeAll(objectsToRemove);
 		
 		ArrayList<Wall> removedWall = new ArrayList<>();
 		for(Wall wall:walls){			

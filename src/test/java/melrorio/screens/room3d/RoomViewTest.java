@@ -178,9 +178,11 @@ class RoomViewTest {
 				screen.render(0);
 				room.getTransformManager().touchDown(32, 32, 0, Buttons.LEFT);
 				room.getTransformManager().attachToObject(room.getObject(e));
+				EventDriver.getDriver().deliverEvent(SceneEvent.QUOTS_REQUEST, null);
 				ProjectManager.getManager().setCurrentKitchen(kitchen);
 			}
 			screen.render(0);
+			EventDriver.getDriver().deliverEvent(SceneEvent.HIDE_QUOTS, null);
 			return e;
 		});
 		GdxTestSupport.onGl(() -> {
