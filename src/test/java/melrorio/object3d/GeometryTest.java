@@ -17,6 +17,7 @@ import com.gardaria.supercad.model.shape3d.Torus;
 
 import melrorio.fabs3d.Quad;
 import melrorio.fabs3d.WoodCovering;
+import melrorio.screens.ObjectEditor.ObjectSelector;
 import supercad.GdxTestSupport;
 
 class GeometryTest {
@@ -34,6 +35,12 @@ class GeometryTest {
 			assertEquals(-1, new Vector3(5, 0, 0).mul(q.getRelativeTransform()).z, E);
 			assertTrue(q.hit(new Vector3(5, 0, 0).mulAdd(q.getNormal(), 1)));
 		}
+	}
+
+	@Test
+	void aWallSideSeenFromNearlyAboveFacesWithItsBroadSide() {
+		RotatedBoundingBox side = new RotatedBoundingBox(new BoundingBox(new Vector3(-2, 0, 3), new Vector3(2, 2.5f, 3.05f)), new Matrix4());
+		assertEquals(1, ObjectSelector.facingQuad(side, new Vector3(2.19f, 5.03f, 3.08f)).getNormal().z, E);
 	}
 
 	@Test

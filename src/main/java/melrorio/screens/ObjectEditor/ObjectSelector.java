@@ -131,8 +131,8 @@ public class ObjectSelector extends InputAdapter {
 	}
 
 	/**
-	 * The face of the box most turned to the eye, weighed by its area so that a wall seen nearly
-	 * edge-on still gives its broad side rather than its end.
+	 * The face of the box most turned to the eye, weighed by the square of its area so that a wall
+	 * seen nearly edge-on or from nearly above still gives its broad side rather than its end or top.
 	 */
 	public static Quad facingQuad(RotatedBoundingBox box, Vector3 eye) {
 		Quad facing = null;
@@ -143,7 +143,7 @@ public class ObjectSelector extends InputAdapter {
 				center.mulAdd(corner, 0.25f);
 			Vector3[] c = quad.getCorners();
 			float area = c[1].cpy().sub(c[0]).crs(c[3].cpy().sub(c[0])).len();
-			float facingness = quad.getNormal().dot(eye.cpy().sub(center).nor()) * area;
+			float facingness = quad.getNormal().dot(eye.cpy().sub(center).nor()) * area * area;
 			if (facingness > best) {
 				facing = quad;
 				best = facingness;
