@@ -13,6 +13,7 @@ import dressing.events.EventDriver;
 import melrorio.animation.CameraAnimator;
 import melrorio.object3d.Object3D;
 import melrorio.object3d.RotatedBoundingBox;
+import melrorio.object3d.WallSide;
 import melrorio.scenes.SceneEvent;
 import melrorio.screens.ObjectEditor.ObjectSelector;
 
@@ -76,13 +77,17 @@ public class MouseOnlyCameraController extends InputAdapter {
 
 	/**
 	 * Makes the orthographic camera current, looking at the object's box side most turned to the
-	 * current camera, from outside the scene, its view just holding the box (with a 10% margin).
+	 * current camera (for a wall side, its own face, on its side of the wall's line), from outside
+	 * the scene, its view just holding the box (with a 10% margin).
 	 */
 	public void setToProjectionAgainst(Object3D object, boolean margin) {
 		RotatedBoundingBox box = object.getRotatedBoundingBox();
-		Vector3 normal = ObjectSelector.facingQuad(box, current.position).getNormal();
+		Vector3 center = box.getCenter(new Vector3());
+		Vector3 normal = object.getWorldObject() instanceof WallSide side
+				? center.cpy().sub(side.getRealWorldPosition()).scl(1, 0, 1).nor()
+				: ObjectSelector.facingQuad(box, current.position).getNormal();
 		float distance = sceneBounds[0].dst(sceneBounds[1]) + 1;
-		ortho.position.set(box.getCenter(new Vector3())).mulAdd(normal, distance);
+		ortho.position.set(center).mulAdd(normal, distance);
 		ortho.direction.set(normal).scl(-1);
 		ortho.up.set(Math.abs(normal.y) > 0.9f ? new Vector3(0, 0, -1) : Vector3.Y);
 		ortho.zoom = 1;

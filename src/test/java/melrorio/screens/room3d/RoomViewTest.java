@@ -18,6 +18,7 @@ import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
@@ -259,6 +260,23 @@ class RoomViewTest {
 			assertFalse(input().getProcessors().contains(drawer, true));
 		});
 		GdxTestSupport.onGl(() -> assertEquals(actors[0] + 1, Room3DController.getInstance().getActors().size()));
+	}
+
+	@Test
+	void eachSideOfAWallIsViewedFromOutsideItsOwnFaceWhateverTheCamera() {
+		GdxTestSupport.onGl(() -> {
+			Wall wall = new Wall(new Vector2(0, 3), new Vector2(4, 3), 2.5f, 0.1f);
+			wall.buildFragments();
+			for (float eye : new float[] { 10, -10 }) {
+				MouseOnlyCameraController camera = new MouseOnlyCameraController(new PerspectiveCamera());
+				camera.getCurrentCamera().position.set(2, 1, eye);
+				for (int i = 0; i < 2; i++) { // fragment 0 holds the +z half of the thickness, fragment 1 the -z half
+					camera.setToProjectionAgainst(wall.get3DObjects()[i], true);
+					assertEquals(i == 0 ? -1 : 1, camera.getOrthoCamera().direction.z, 1e-4f);
+					assertTrue(i == 0 ? camera.getOrthoCamera().position.z > 3.05f : camera.getOrthoCamera().position.z < 2.95f);
+				}
+			}
+		});
 	}
 
 	@Test
