@@ -278,6 +278,7 @@ public class DesignPreviewGenerator {
             file.getParentFile().mkdirs();
             file.createNewFile();
             ScreenshotFactory.savePixmapAsPng(pix, req.outputPath);
+            pix.dispose();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

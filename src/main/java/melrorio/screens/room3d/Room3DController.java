@@ -603,6 +603,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 				}catch(Exception e){
 					System.err.println("error exporting model!!");
+					e.printStackTrace();
 				}
 
 			}
@@ -645,6 +646,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				fileDialog.setText("select folder");
 
 				String path = fileDialog.open();
+				shell.dispose();
 
 				if(path!=null){
 					SceneExporter sceneExporter = new SceneExporter();
@@ -714,6 +716,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 			}catch(Exception e){
 				System.err.println("error exporting model!!");
+				e.printStackTrace();
 			}
 
 		}
@@ -727,6 +730,12 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	@Override
 	public void dispose() {
 		sceneBatch.dispose();
+		gizmoBatch.dispose();
+		sceneShader.dispose();
+		uiStage.dispose();
+		pathDrawer.dispose();
+		transformManager.dispose();
+		actors.forEach(actor -> actor.model.dispose());
 		actors.clear();
 	}
 
@@ -1016,7 +1025,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 	/**
 	 * Actors are moved to hiddenActors; wall fragments are not in actors, so they are hidden by
-	 * flagging their world object instead.
+	 * flagging their world object instead, and unhideAll does not add them to the actors.
 	 */
 	public void hide(Object3D object){
 		if(object==null)
@@ -1036,7 +1045,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			}
 		}
 
-		if(!hiddenActors.contains(object))
+		if(!hiddenActors.contains(object) && !(object.getWorldObject() instanceof WallSide))
 			hiddenActors.add(object);
 	}
 
@@ -1106,6 +1115,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				pixmap.dispose();
 				
 				quotationManager.setSources(renderable);
 				
@@ -1122,9 +1132,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				String svg = quotationManager.exportSVG();
 				
 				wallViewsCapture.add(svg);
-				
-				modelViewer.dispose();
 			}
+			modelViewer.dispose();
 			
 			// The main perspective camera is restored after each wall so the next projection
 			// starts from the normal view.
@@ -1165,8 +1174,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	public void reloadActor(WorldObject... objects) {
 		for(WorldObject objectX:objects){
 			
-			// walls are rebuilt through initializeActors
-			if(objectX instanceof Wall){
+			// walls and their sides are rebuilt through initializeActors
+			if(objectX instanceof Wall || objectX instanceof WallSide){
 				continue;
 			}
 			
@@ -1250,7 +1259,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 
 	/**
-	 * Wall fragments are not removed here; they go away when initializeActors rebuilds the walls.
+	 * The deleted object's model, or a deleted wall's fragments, are released here, once the
+	 * selection, the move tool and the dimensions have let go of them.
 	 */
 	@Override
 	public void removeActor(Object actor) {
@@ -1260,6 +1270,16 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			actors.remove(object);
 			if(actor instanceof Wall){
 				walls.remove(actor);
+				objectSelector.setObjects(getSelectionActors());
+				Arrays.asList(((Wall)actor).get3DObjects()).forEach(fragment -> fragment.model.dispose());
+			}
+			if(object!=null && obj.getType()!=WorldObject.ObjectType.MODELED){
+				objectSelector.setObjects(getSelectionActors());
+				if(object==transformManager.getSubject())
+					transformManager.attachToObject(null);
+				quotationManager.getSources().remove(object);
+				object.model.dispose();
+				obj.setModel(null);
 			}
 		}
 	}

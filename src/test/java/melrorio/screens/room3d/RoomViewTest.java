@@ -220,6 +220,8 @@ class RoomViewTest {
 				move.touchDragged(28, 32, 0);
 				assertEquals(4.52f, a.getRealWorldPosition().x, 1e-4f);
 				move.touchUp(28, 32, 0, Buttons.LEFT);
+				EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_SELECTED, null); // the arrow under the mouse goes with the subject
+				assertFalse(move.touchDragged(30, 32, 0));
 			} finally {
 				Gdx.input = real;
 				EventDriver.getDriver().deliverEvent(SceneEvent.MODE_CHANGED, ControllerMode.SELECTION);
@@ -260,6 +262,21 @@ class RoomViewTest {
 			assertFalse(input().getProcessors().contains(drawer, true));
 		});
 		GdxTestSupport.onGl(() -> assertEquals(actors[0] + 1, Room3DController.getInstance().getActors().size()));
+	}
+
+	@Test
+	void aWallSideHiddenShownOrChangedStaysOutOfTheActors() {
+		GdxTestSupport.onGl(() -> {
+			room();
+			Wall wall = new Wall(new Vector2(0, 3), new Vector2(4, 3), 2.5f, 0.1f);
+			scene().addActor(wall, true);
+			screen.render(0);
+			WorldObject side = wall.get3DObjects()[0].getWorldObject();
+			EventDriver.getDriver().deliverEvent(SceneEvent.HIDE_OBJECT, side);
+			EventDriver.getDriver().deliverEvent(SceneEvent.UNHIDE_ALL, null);
+			EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_CHANGED, side);
+		});
+		GdxTestSupport.onGl(() -> assertTrue(Room3DController.getInstance().getActors().stream().noneMatch(a -> a.getWorldObject() instanceof WallSide)));
 	}
 
 	@Test

@@ -36,6 +36,10 @@ public class PathDrawer implements DrawableInputProcessor {
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
     private Matrix4 worldTransform;
     private Camera camera;
+    public void dispose() {
+        shapeRenderer.dispose();
+    }
+
     public void begin(Camera camera){
         this.camera = camera;
         path.clear();

@@ -239,11 +239,15 @@ public class TransformManager implements InputProcessor, EventHandler {
      */
     public void attachToObject(Object3D object3D) {
         // The subject is cleared before the checks, so a null, WallSide or immovable object leaves
-        // the gizmo detached.
+        // the gizmo detached, with no arrow, ring or plane left active for a drag.
         subject = null; // first reset
 
-        if (object3D == null || object3D.getWorldObject() instanceof WallSide || !object3D.getWorldObject().isMoveable())
+        if (object3D == null || object3D.getWorldObject() instanceof WallSide || !object3D.getWorldObject().isMoveable()) {
+            activeAxis.setZero();
+            activeRotationAxis.setZero();
+            activePlane = null;
             return;
+        }
 
         subject = object3D;
         // Copied so that decomposing and rescaling do not change the subject's bounding-box
@@ -628,6 +632,10 @@ public class TransformManager implements InputProcessor, EventHandler {
         attachAndApplyMaterial(yTorusNode, torus, yMtl);
 
         Model axisModel = modelBuilder.end();
+        // The copied nodes share the parts' meshes, so the gizmo model releases them with its own.
+        axisModel.manageDisposable(arrow);
+        axisModel.manageDisposable(quad);
+        axisModel.manageDisposable(torus);
         movementController = new ModelInstance(axisModel);
         // Node transforms must be computed before hit tests read localTransform and
         // calculateBoundingBox.
@@ -657,6 +665,11 @@ public class TransformManager implements InputProcessor, EventHandler {
         for (Node child : node.getChildren()) {
             applyMaterialRecursive(child, material);
         }
+    }
+
+    public void dispose() {
+        shapeRenderer.dispose();
+        movementController.model.dispose();
     }
 
     public Object3D getSubject() {
