@@ -152,15 +152,12 @@ public class ProjectManager{
 		// copies be told apart.
 		String backupFile = backupfolder + File.separator + project.getName() + File.separator +project.getName()+"_"+ new Date().getTime() + ".cad";
 		File backup = new File(backupFile);
-		try {
-			FileOutputStream fos = new FileOutputStream(backupFile);
-		    ZipOutputStream zipOut = new ZipOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(backupFile);
+		    ZipOutputStream zipOut = new ZipOutputStream(fos)) {
 		    File fileToZip = target;
 		   // The trailing names are passed to zipFile alongside the folder; the shown code gives
 		   // no further detail on how they are treated.
 		   IOUtilities.zipFile(fileToZip, fileToZip.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
-		    zipOut.close();
-		    fos.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -189,22 +186,21 @@ public class ProjectManager{
 		// from overwriting one another.
 		String projectArchiveFile = archive +File.separator+ project.getName()+"_"+project.getId()+"_"+ new Date().getTime() + ".archive";
 		File backup = new File(projectArchiveFile);
-		try {
-			FileOutputStream fos = new FileOutputStream(projectArchiveFile);
-		    ZipOutputStream zipOut = new ZipOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(projectArchiveFile);
+		    ZipOutputStream zipOut = new ZipOutputStream(fos)) {
 		    File fileToZip = target;
 		   IOUtilities.zipFile(fileToZip, fileToZip.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
-		    zipOut.close();
-		    fos.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IOException e) {
 			// TODO log
 			e.printStackTrace();
+			return;
 		}
 
-		// The project folder is deleted even if writing the archive threw, because the exceptions
-		// above are only printed.
+		// The project folder is deleted only once the archive is written: a failed write returns
+		// above and keeps the project.
 		IOUtilities.deleteFolder(target);
 
 		projects.remove(project);
@@ -237,9 +233,8 @@ public class ProjectManager{
 		}
 		
 		System.out.println("saving project!");
-		// Always returns false, whether or not the write succeeded; failures show up only as
-		// thrown exceptions.
-		return false;
+		// Returns true once written; failures show up as thrown exceptions.
+		return true;
 	}
 
 	/**
@@ -371,7 +366,8 @@ public class ProjectManager{
 	}
 
 	/**
-	 * Returns null when proj.xml cannot be read or mapped; the exception is only printed.
+	 * Returns null when proj.xml cannot be read, mapped or initialised; the exception is only
+	 * printed.
 	 */
 	public SuperCadProject readProjectfromDisk(String rootDir) throws FileNotFoundException {
 		SuperCadProject project = null;
@@ -383,6 +379,7 @@ public class ProjectManager{
 			project.setProjectDirectory(rootDir); 
 		  } catch (Exception e) {
 			  e.printStackTrace();
+			  project = null;
 		  }
 		return project;
 	}

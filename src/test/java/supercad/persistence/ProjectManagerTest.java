@@ -111,6 +111,12 @@ class ProjectManagerTest extends PersistenceTestBase {
 		SuperCadProject project = project("archive", "K1");
 		manager.saveProject(project, false, false);
 		manager.addProject(project);
+		Path folder = Path.of(WorkspaceConfiguration.getProjectsArchiveFolderPath());
+		dressing.io.IOUtilities.deleteFolder(folder.toFile());
+		Files.writeString(folder, "not a folder"); // the archive cannot be written, so the project stays
+		manager.ArchiveProject(project);
+		Files.delete(folder);
+		assertTrue(Files.exists(dir(project).resolve("proj.xml")) && manager.getProjects().contains(project));
 		manager.ArchiveProject(project);
 		assertFalse(Files.exists(dir(project)));
 		assertFalse(manager.getProjects().contains(project));

@@ -52,7 +52,12 @@ public class RestoreProjectWizard extends Wizard {
 		Path extractionPath = Path.of(WorkspaceConfiguration.TMP_FOLDER, "tmp project");
 		FileUtils.deleteFile(extractionPath);
 
-		projectService.unarchive(f, Path.of(WorkspaceConfiguration.TMP_FOLDER, "tmp project"));
+		try {
+			projectService.unarchive(f, Path.of(WorkspaceConfiguration.TMP_FOLDER, "tmp project"));
+		} catch (IOException e) {
+			MessageDialog.openError(Display.getDefault().getActiveShell(), "Erreur ouverture projet", e.getMessage());
+			return false;
+		}
 
 		// Importing a folder that holds no project gives an empty Optional, and the wizard then
 		// stays open.

@@ -21,7 +21,10 @@ import org.junit.jupiter.api.Test;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.gardaria.supercad.repos.IMouldRepository;
 import com.gardaria.supercad.services.IProjectService;
+import com.gardaria.supercad.ui.components.MoldConfigComposite;
 import com.gardaria.supercad.ui.dialogs.MoldCreationWindow;
 
 import dressing.config.WorkspaceConfiguration;
@@ -215,6 +218,15 @@ class WizardsTest {
 			assertTrue(ok.isEnabled());
 			find(shell, Text.class).get(4).setText("0.25");
 			press(shell, IDialogConstants.OK_LABEL);
+			Mold moulded = new Mold(context.get(IMouldRepository.class).getAll().get(0), List.of(new Vector2(), new Vector2(2, 0)));
+			float bottom = moulded.getModel().model.calculateBoundingBox(new BoundingBox()).min.z;
+			Spinner elevation = find(new MoldConfigComposite(new Shell(), moulded, null, false), Spinner.class).get(0);
+			for (int z : new int[] { 500, 0 }) { // an elevation set back is built back
+				elevation.setSelection(z);
+				elevation.notifyListeners(SWT.Modify, new Event());
+			}
+			assertEquals(bottom, moulded.getModel().model.calculateBoundingBox(new BoundingBox()).min.z, 1e-4f);
+			elevation.getShell().dispose();
 		});
 		Mold mold = (Mold) scene.getSceneObjects().stream().filter(Mold.class::isInstance).findFirst().orElseThrow();
 		assertNotNull(mold.getMould());

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -93,7 +94,7 @@ public class FileSystemProjectService implements IProjectService{
 	public void archive(SuperCadProject project) {}
 
 	@Override
-	public void unarchive(File zipFile, Path out) {
+	public void unarchive(File zipFile, Path out) throws IOException {
 		try {
 			Path zipPath = Paths.get(zipFile.getAbsolutePath());
 			Path root = Files.createDirectories(out);
@@ -132,7 +133,7 @@ public class FileSystemProjectService implements IProjectService{
 					zis.closeEntry();
 				}
 			}
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace(); throw new IOException(e);}
 	}
 
 	@Override
@@ -163,12 +164,14 @@ public class FileSystemProjectService implements IProjectService{
 			try {
 				// Walks the tree recursively and keeps regular files ending in .cad,
 				// case-insensitively.
-				List<Path> result = Files.walk(path)
-						.filter(Files::isRegularFile)
-						.filter(p -> p.getFileName().toString().toLowerCase().endsWith(".cad"))
-						.toList();
+				try (Stream<Path> walk = Files.walk(path)) {
+					List<Path> result = walk
+							.filter(Files::isRegularFile)
+							.filter(p -> p.getFileName().toString().toLowerCase().endsWith(".cad"))
+							.toList();
 
-				backups.addAll(result);
+					backups.addAll(result);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -19,9 +19,9 @@ public interface IProjectService extends CrudService<SuperCadProject, UUID>{
 	void archive(SuperCadProject project);
 	/**
 	 * Extracts the zip into out, creating the directory if needed; entries resolving outside it
-	 * are skipped.
+	 * are skipped. A zip that cannot be read or written out throws.
 	 */
-	void unarchive(File zipFile, Path out);
+	void unarchive(File zipFile, Path out) throws IOException;
 	void export(SuperCadProject project, URI path);
 	Optional<SuperCadProject> importProject(URI uri);
 	void backup(SuperCadProject project);

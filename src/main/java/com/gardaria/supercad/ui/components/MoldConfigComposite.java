@@ -271,10 +271,10 @@ public class MoldConfigComposite extends Composite {
 		changed |= initialMtl != null && !initialMtl.equals(mold.getMaterial());
 		changed |= initialSharp != mold.isSharp();
 		
-		// The mold is rebuilt and listeners and the scene are notified only when something differs
-		// from the initial state.
+		// The mold is rebuilt on every edit, so a value set back to its initial one is built again;
+		// listeners and the scene are notified only when something differs from the initial state.
+		mold.create();
 		if(changed) {
-			mold.create();
 			pcs.firePropertyChange("mould", null, tmpMould);
 			EventDriver.getDriver().deliverEvent(new Event(SceneEvent.OBJECT_CHANGED.name(), mold));
 		}
