@@ -1270,11 +1270,10 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			actors.remove(object);
 			if(actor instanceof Wall){
 				walls.remove(actor);
-				objectSelector.setObjects(getSelectionActors());
 				Arrays.asList(((Wall)actor).get3DObjects()).forEach(fragment -> fragment.model.dispose());
 			}
+			objectSelector.setObjects(getSelectionActors());
 			if(object!=null && obj.getType()!=WorldObject.ObjectType.MODELED){
-				objectSelector.setObjects(getSelectionActors());
 				if(object==transformManager.getSubject())
 					transformManager.attachToObject(null);
 				quotationManager.getSources().remove(object);
