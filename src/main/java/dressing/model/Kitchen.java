@@ -3,7 +3,6 @@ package dressing.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import melrorio.object3d.KitchenElement;
@@ -70,7 +69,7 @@ public class Kitchen {
 				continue;
 			KitchenElement element = (KitchenElement) object;
 			for (MechanicDesign definition : getElementDefinitions()) {
-				if (EcoreUtil.getURI((EObject) definition).fragment().equals(element.getDefinitionId())) {
+				if (EcoreUtil.getURI(definition).fragment().equals(element.getDefinitionId())) {
 					element.setDesignObject(MechanicDesignCreator.getInstance().constructObject(definition));
 					getElements().add(element.getDesignObject());
 				}

@@ -19,7 +19,6 @@ import geometry.CompoundObject;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.services.events.IEventBroker;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -263,7 +262,7 @@ public class SuperCadApplication {
 		};
 		if (dialog.open() != Window.OK || chosen[0] < 0)
 			return;
-		MechanicDesign design = (MechanicDesign) EcoreUtil.copy((EObject) designs.get(chosen[0]));
+		MechanicDesign design = EcoreUtil.copy(designs.get(chosen[0]));
 		Gdx.app.postRunnable(() -> EventDriver.getDriver().deliverEvent(SceneEvent.OBJECT_DROP, Map.of("object",
 				WorldObjectFactory.getFactory().createObjectFromDefinition(MechanicDesignCreator.getInstance().constructObject(design)),
 				"location", new Vector2(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() / 2f))));

@@ -6,7 +6,6 @@ import dressing.config.WorkspaceConfiguration;
 import dressing.io.FileUtils;
 import dressing.model.ProjectManager;
 import dressing.model.SuperCadProject;
-import dressing.ui.util.OpenWizardDialog;
 
 import melrorio.Commun.AbstractScreen;
 import melrorio.scenes.Scene;
@@ -39,9 +38,6 @@ public class RestoreProjectWizard extends Wizard {
 
 	public RestoreProjectWizard() {
 		this.setWindowTitle("Restaurer un projet");
-
-		OpenWizardDialog container = (OpenWizardDialog) getContainer();
-
 	}
 
 	@Override

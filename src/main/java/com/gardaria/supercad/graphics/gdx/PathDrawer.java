@@ -20,7 +20,6 @@ import melrorio.scenes.SceneEvent;
 import melrorio.screens.ObjectEditor.DrawableInputProcessor;
 import melrorio.screens.ObjectEditor.ScreenUtilities;
 import melrorio.screens.room3d.Room3DController;
-import melrorio.shaders.PbrMaterial;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +137,7 @@ public class PathDrawer implements DrawableInputProcessor {
             };
             // The path is copied so a later begin() clearing it cannot change the volume.
             SweptVolume sweptVolume = new SharpCornerSweptVolume(Arrays.asList(section), new ArrayList<>(path));
-            sweptVolume.setMaterial((PbrMaterial) ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.MARBLE).get(0));
+            sweptVolume.setMaterial(ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.MARBLE).get(0));
             // Building the model is deferred to the render thread, which owns the GL context.
             Gdx.app.postRunnable(() -> {
                 Model model = sweptVolume.buildModel();

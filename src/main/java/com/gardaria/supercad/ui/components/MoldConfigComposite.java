@@ -136,8 +136,7 @@ public class MoldConfigComposite extends Composite {
 		spnElevation.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				float elevation = (float)spnElevation.getSelection()*0.001f;
-				setElevation(elevation);
+				setElevation(spnElevation.getSelection()*0.001f);
 			}
 		});
 		
