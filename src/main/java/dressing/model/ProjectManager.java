@@ -151,13 +151,11 @@ public class ProjectManager{
 		// The timestamp in milliseconds makes each backup name unique per save and lets older
 		// copies be told apart.
 		String backupFile = backupfolder + File.separator + project.getName() + File.separator +project.getName()+"_"+ new Date().getTime() + ".cad";
-		File backup = new File(backupFile);
 		try (FileOutputStream fos = new FileOutputStream(backupFile);
 		    ZipOutputStream zipOut = new ZipOutputStream(fos)) {
-		    File fileToZip = target;
 		   // The trailing names are passed to zipFile alongside the folder; the shown code gives
 		   // no further detail on how they are treated.
-		   IOUtilities.zipFile(fileToZip, fileToZip.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
+		   IOUtilities.zipFile(target, target.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -185,11 +183,9 @@ public class ProjectManager{
 		// The id and timestamp in the name keep several archives of projects with the same name
 		// from overwriting one another.
 		String projectArchiveFile = archive +File.separator+ project.getName()+"_"+project.getId()+"_"+ new Date().getTime() + ".archive";
-		File backup = new File(projectArchiveFile);
 		try (FileOutputStream fos = new FileOutputStream(projectArchiveFile);
 		    ZipOutputStream zipOut = new ZipOutputStream(fos)) {
-		    File fileToZip = target;
-		   IOUtilities.zipFile(fileToZip, fileToZip.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
+		   IOUtilities.zipFile(target, target.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			return;
@@ -281,10 +277,9 @@ public class ProjectManager{
 			}
 		}
 		resource.save(ResourceManagers.saveOptions);
-		String kitchenPath = path;
-		SceneManager.instance.saveScene(kitchen.getScene(), kitchenPath+"//scene.xml");
-		if(savegcode)saveGcode(kitchen,  kitchenPath + File.separator+"/gcodes");
-		if(saveVues)saveVues(kitchen , kitchenPath + File.separator+"/vues");
+		SceneManager.instance.saveScene(kitchen.getScene(), path+"//scene.xml");
+		if(savegcode)saveGcode(kitchen,  path + File.separator+"/gcodes");
+		if(saveVues)saveVues(kitchen , path + File.separator+"/vues");
 	}
 	
 	/**

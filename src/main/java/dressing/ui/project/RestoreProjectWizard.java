@@ -49,7 +49,7 @@ public class RestoreProjectWizard extends Wizard {
 		FileUtils.deleteFile(extractionPath);
 
 		try {
-			projectService.unarchive(f, Path.of(WorkspaceConfiguration.TMP_FOLDER, "tmp project"));
+			projectService.unarchive(f, extractionPath);
 		} catch (IOException e) {
 			MessageDialog.openError(Display.getDefault().getActiveShell(), "Erreur ouverture projet", e.getMessage());
 			return false;

@@ -351,8 +351,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			object3d.updatePosition();
 		}
 
-		ArrayList<Object3D> selectionActors = getSelectionActors();
-		objectSelector.setObjects(selectionActors);
+		objectSelector.setObjects(getSelectionActors());
 		
 		calculateSceneBounds();
 
@@ -613,9 +612,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			InstancedSceneExporter sceneExporter = new InstancedSceneExporter();
 			String  rootFolderPath = ProjectManager.getManager().getCurrentProject().getProjectDirectory()+File.separator+"3DScene";
 
-			String sceneFile = sceneExporter.exportScene(objects,rootFolderPath);
-
-			return sceneFile;
+			return sceneExporter.exportScene(objects,rootFolderPath);
 		}
 
 	}
@@ -626,7 +623,6 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		ProcessBuilder pb = new ProcessBuilder(cmd, sceneFolder);
 		pb.directory(new File(WorkspaceConfiguration.MONKEY_ENGINE).getParentFile());
 		pb.inheritIO();
-		Map<String,String> environment = pb.environment();
 
 		System.err.println("executing command:"+cmd);
 		try {
@@ -722,7 +718,6 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		}
 
 		modelExporter.clearRessources();
-		modelExporter = null;
 		
 		return root.getAbsolutePath();
 	}
@@ -776,8 +771,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		}
 			break;
 		case HIDE_OBJECT:
-			Object object = event.getData();
-			hide(object);
+			hide(event.getData());
 			break;
 		case UNHIDE_ALL:
 			unhideAll();
@@ -796,8 +790,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			requsetQuotations(true);
 			break;
 		case OBJECT_CHANGED:{
-			WorldObject object3 = (WorldObject)event.getData();
-			reloadActor(object3);
+			reloadActor((WorldObject)event.getData());
 		}
 		break;
 		case REFRESH_OBJECT:
@@ -1078,7 +1071,6 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	 */
 	public List<String> takeWallViews() {
 		System.out.println("taking wall screenshots");
-		List<String> svgs = new ArrayList<String>();
 
 		ArrayList<Object3D> walls = new ArrayList<>();
 
@@ -1243,9 +1235,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			}
 		}
 		
-		Object3D object3D= actors.stream().filter(actor->actor.getWorldObject()==worldObject).findFirst().orElse(null);
-		
-		return object3D;
+		return actors.stream().filter(actor->actor.getWorldObject()==worldObject).findFirst().orElse(null);
 	}
 
 	@Override

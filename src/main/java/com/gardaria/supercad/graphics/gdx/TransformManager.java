@@ -307,8 +307,8 @@ public class TransformManager implements InputProcessor, EventHandler {
                 for (var candidateCornerX : corners) {
                     float currentDst = subjectCornerX.dst(candidateCornerX);
                     if (currentDst < maxDst && currentDst < closestDst) {
-                        subjectCorner.set(subjectCornerX.cpy());
-                        candidateCorner.set(candidateCornerX.cpy());
+                        subjectCorner.set(subjectCornerX);
+                        candidateCorner.set(candidateCornerX);
                         closestDst = currentDst;
                     }
                 }

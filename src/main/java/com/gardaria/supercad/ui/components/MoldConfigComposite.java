@@ -181,8 +181,7 @@ public class MoldConfigComposite extends Composite {
 	
 	private void saveInitialValues() {
 		initialMould = mold.getMould();
-		PbrMaterial material = mold.getMaterial();
-		if(material != null)
+		if(mold.getMaterial() != null)
 			initialMtl = mold.getMaterial().cpy();
 		
 		initialElevation = mold.getZ();
