@@ -49,7 +49,7 @@ public class DesignPreviewGenerator {
 
     private ExecutorService previewUpdateExecuter;
 
-    private Timer time;
+    private Timer timer;
 
     public static DesignPreviewGenerator getInstance() {
         synchronized (DesignPreviewGenerator.class) {
@@ -85,13 +85,13 @@ public class DesignPreviewGenerator {
     }
 
     public void start() {
-        if (time != null) {
-            time.cancel();
-            time.purge();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
         }
-        time = new Timer("MechanicDesign Preview image Generator timer");
+        timer = new Timer("MechanicDesign Preview image Generator timer");
         // First batch runs after one minute, then every five minutes.
-        time.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Submits to the executor so the timer thread never does the preview work itself.
@@ -150,10 +150,10 @@ public class DesignPreviewGenerator {
         if (id == null) {
             id = String.valueOf(design.getModelId());
         }
-        String projectDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
+        String iconsDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
         // File name is the name with spaces replaced by underscores, plus the id; for example
         // "Base Unit" with id 42 gives Base_Unit_42_preview.png.
-        String previewPath = projectDirPath + File.separator + design.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
+        String previewPath = iconsDirPath + File.separator + design.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
         // An existing valid image is reused, so a design preview is only rendered once per path.
         if (!ImageLoaderCache.isValidImagePath(previewPath)) {
             createPreviewImage(preview, previewPath);
@@ -178,8 +178,8 @@ public class DesignPreviewGenerator {
             }
         }
 
-        String projectDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
-        String previewPath = projectDirPath + File.separator + instance.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
+        String iconsDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
+        String previewPath = iconsDirPath + File.separator + instance.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
         // Instance and option previews are always re-rendered, unlike design previews.
         createPreviewImage(preview, previewPath);
         instance.setPerviewPath(previewPath);
@@ -201,8 +201,8 @@ public class DesignPreviewGenerator {
             e.printStackTrace();
         }
 
-        String projectDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
-        String previewPath = projectDirPath + File.separator + option.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
+        String iconsDirPath = WorkspaceConfiguration.getDefaultConfDir() + File.separator + "elements_Icons";
+        String previewPath = iconsDirPath + File.separator + option.getName().strip().replaceAll(" ", "_") + "_" + id + "_preview.png";
         createPreviewImage(preview, previewPath);
         option.setPreviewImagePath(previewPath);
     }
@@ -303,9 +303,9 @@ public class DesignPreviewGenerator {
         if (previewUpdateExecuter != null && !previewUpdateExecuter.isShutdown()) {
             this.previewUpdateExecuter.shutdownNow();
         }
-        if (time != null) {
-            time.cancel();
-            time.purge();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
         }
     }
 }

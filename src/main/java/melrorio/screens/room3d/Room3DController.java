@@ -192,7 +192,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 
 	private void setUpUiLayer(){
-		uiStage = new com.badlogic.gdx.scenes.scene2d.Stage(new ScreenViewport());
+		uiStage = new Stage(new ScreenViewport());
 		uiContent =new Stage3D(uiStage);
 		uiContent.createComponent();
 		
@@ -541,9 +541,9 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			objects.add(object);
 			
 			for(Object3D addon:object.getAddons()){
-				Object3D addonX = new Object3D(addon.model);
-				addonX.transform.set(object.transform.cpy().mul(addon.transform));
-				objects.add(addonX);
+				Object3D addonCopy = new Object3D(addon.model);
+				addonCopy.transform.set(object.transform.cpy().mul(addon.transform));
+				objects.add(addonCopy);
 			}
 		}
 		
@@ -1164,14 +1164,14 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 
 	@Override
 	public void reloadActor(WorldObject... objects) {
-		for(WorldObject objectX:objects){
+		for(WorldObject object:objects){
 			
 			// walls and their sides are rebuilt through initializeActors
-			if(objectX instanceof Wall || objectX instanceof WallSide){
+			if(object instanceof Wall || object instanceof WallSide){
 				continue;
 			}
 			
-			Object3D obj3D = getObject(objectX);
+			Object3D obj3D = getObject(object);
 			if(obj3D!=null){
 				actors.remove(obj3D);
 				WorldObject worldObject = obj3D.getWorldObject();

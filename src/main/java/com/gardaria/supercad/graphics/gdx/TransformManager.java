@@ -141,15 +141,15 @@ public class TransformManager implements InputProcessor, EventHandler {
         if (activeAxis.len2() > 0.9f) { // only for active axis
             // w = 0 makes the axis a direction, so the gizmo translation is dropped and only its
             // rotation and fixed 0.5 scale apply before normalising.
-            Vector3 sxis = new Vector4(activeAxis, 0).mul(transform).nor();
+            Vector3 axis = new Vector4(activeAxis, 0).mul(transform).nor();
 
             Vector3 center = new Vector3();
             subject.getRotatedBoundingBox().getCenter(center);
 
             // The line runs one unit each way from the box centre along the axis, projected to
             // screen pixels for the 2D renderer.
-            Vector3 start = cameraProvider.getCurrentCamera().project(center.cpy().add(sxis));
-            Vector3 end = cameraProvider.getCurrentCamera().project(center.cpy().sub(sxis));
+            Vector3 start = cameraProvider.getCurrentCamera().project(center.cpy().add(axis));
+            Vector3 end = cameraProvider.getCurrentCamera().project(center.cpy().sub(axis));
 
             DrawingHelper.getDebugRenderer().setProjectionMatrix(shapeRenderer.getProjectionMatrix());
             DrawingHelper.drawCutLine(start.x, start.y, end.x, end.y, Color.BLACK, 1, 8, 3);
@@ -256,15 +256,15 @@ public class TransformManager implements InputProcessor, EventHandler {
 
         // Decompose to replace the scale with a fixed one
         Quaternion quaternion = new Quaternion();
-        Vector3 translatin = new Vector3();
+        Vector3 translation = new Vector3();
         transform.getRotation(quaternion, true);
-        transform.getTranslation(translatin);
+        transform.getTranslation(translation);
 
         // The scale is fixed so the gizmo size does not depend on the subject's size;
         // selectOperator depends on inverseTransform matching this scale.
         Vector3 scale = new Vector3(0.5f, 0.5f, 0.5f); // all axis with same scale.
 
-        transform.set(translatin, quaternion, scale);
+        transform.set(translation, quaternion, scale);
         movementController.transform.set(transform); // apply transform so that while rendering we dont have to
 
         // Cached here because selectOperator runs on every mouse move.

@@ -86,14 +86,14 @@ public class MoldConfigComposite extends Composite {
 	private void createControl(Composite parent) {
 		setLayout(new GridLayout(1, false));
 		
-		Composite composite_1 = new Composite(this, SWT.NONE);
-		composite_1.setLayout(new GridLayout(2, false));
-		composite_1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+		Composite formCmp = new Composite(this, SWT.NONE);
+		formCmp.setLayout(new GridLayout(2, false));
+		formCmp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
-		Label lblNewLabel_1 = new Label(composite_1, SWT.NONE);
-		lblNewLabel_1.setText("Moule: ");
+		Label lblMould = new Label(formCmp, SWT.NONE);
+		lblMould.setText("Moule: ");
 		
-		comboViewer = new ComboViewer(composite_1, SWT.NONE);
+		comboViewer = new ComboViewer(formCmp, SWT.NONE);
 		Combo cmbMold = comboViewer.getCombo();
 		cmbMold.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		comboViewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -107,7 +107,7 @@ public class MoldConfigComposite extends Composite {
 			}
 		});
 		
-		finishCmp = new FinishConfigComposite(composite_1, material);
+		finishCmp = new FinishConfigComposite(formCmp, material);
 		finishCmp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		finishCmp.addListener(new PropertyChangeListener() {
 			@Override
@@ -123,10 +123,10 @@ public class MoldConfigComposite extends Composite {
 			}
 		});
 		
-		Label lblElevation = new Label(composite_1, SWT.NONE);
+		Label lblElevation = new Label(formCmp, SWT.NONE);
 		lblElevation.setText("Elevation : ");
 		
-		spnElevation = new Spinner(composite_1, SWT.BORDER);
+		spnElevation = new Spinner(formCmp, SWT.BORDER);
 		// Three digits means the integer value is thousandths: a selection of 1250 shows 1.250 and
 		// gives an elevation of 1.25, within -5.0 to 5.0.
 		spnElevation.setDigits(3);
@@ -140,11 +140,11 @@ public class MoldConfigComposite extends Composite {
 			}
 		});
 		
-		Composite composite = new Composite(composite_1, SWT.NONE);
-		composite.setLayout(new GridLayout(2, false));
-		composite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		Composite edgeCmp = new Composite(formCmp, SWT.NONE);
+		edgeCmp.setLayout(new GridLayout(2, false));
+		edgeCmp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
-		btnSharp = new Button(composite, SWT.RADIO);
+		btnSharp = new Button(edgeCmp, SWT.RADIO);
 		btnSharp.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 		btnSharp.setBounds(0, 0, 111, 20);
 		btnSharp.setText("Sharp");
@@ -155,7 +155,7 @@ public class MoldConfigComposite extends Composite {
 			}
 		});
 		
-		btnSmooth = new Button(composite, SWT.RADIO);
+		btnSmooth = new Button(edgeCmp, SWT.RADIO);
 		btnSmooth.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		btnSmooth.setText("Smooth");
 		btnSmooth.addSelectionListener(new SelectionAdapter() {		
@@ -167,11 +167,11 @@ public class MoldConfigComposite extends Composite {
 		// Default selection; bind overrides it from the mold's stored sharpness.
 		btnSmooth.setSelection(true);
 		
-		Composite composite_2 = new Composite(this, SWT.NONE);
-		composite_2.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-		composite_2.setLayout(new FillLayout());
+		Composite imgCmp = new Composite(this, SWT.NONE);
+		imgCmp.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
+		imgCmp.setLayout(new FillLayout());
 		
-		imgLbl = new Label(composite_2, SWT.BORDER);
+		imgLbl = new Label(imgCmp, SWT.BORDER);
 		imgLbl.setSize(300, 300);
 		// Initial values are captured after the widgets exist so bind can push them into the
 		// controls.
