@@ -153,8 +153,7 @@ public class ProjectManager{
 		String backupFile = backupfolder + File.separator + project.getName() + File.separator +project.getName()+"_"+ new Date().getTime() + ".cad";
 		try (FileOutputStream fos = new FileOutputStream(backupFile);
 		    ZipOutputStream zipOut = new ZipOutputStream(fos)) {
-		   // The trailing names are passed to zipFile alongside the folder; the shown code gives
-		   // no further detail on how they are treated.
+		   // The trailing names are the generated folders, left out of the backup.
 		   IOUtilities.zipFile(target, target.getName(), zipOut,"reporting","3DScene","3d plumbing scene" ,"3d scene");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

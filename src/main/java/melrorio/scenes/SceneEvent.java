@@ -1,7 +1,7 @@
 package melrorio.scenes;
 
 /**
- * The topics of the event bus; DESIGN.md lists each payload.
+ * The topics of the event bus.
  */
 public enum SceneEvent {
 	MSG, CAMERA_MODE_CHANGED, MODE_CHANGED, OBJECT_SELECTED, OBJECT_CHANGED, REFRESH_OBJECT, HIDE_OBJECT, UNHIDE_ALL,

@@ -98,8 +98,7 @@ public class MoldCreationWindow extends Dialog {
 		// createContents is overridden so the dialog area and button bar share one container,
 		// unlike the default Dialog layout.
 		container = new Composite(parent, 4);
-		// Filled by the shell's layout at once: sized to its preferred size first, the resize
-		// listener below re-entered the layout and left the button bar under the dialog area.
+		// Filled by the shell's layout at once, so the button bar stays below the dialog area.
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		applyDialogFont(container);
 		initializeDialogUnits(container);
