@@ -202,9 +202,8 @@ public class FileSystemProjectService implements IProjectService{
 				System.out.println("auto saving at: "+LocalTime.now().toString());
 				create(ProjectManager.getManager().getCurrentProject());
 			};
-			// Five minutes in milliseconds: 5 * 60 * 1000 = 300000; the cast keeps the product in
-			// long arithmetic.
-			long period = 5*60*(long)1000;
+			// Five minutes in milliseconds.
+			long period = 5*60*1000;
 
 			workerDispatcher.scheduleTask(autoSaveTask, period, period);
 			firstSave = false;
